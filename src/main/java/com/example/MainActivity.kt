@@ -55,7 +55,7 @@ class MainActivity : FragmentActivity() {
                         is Screen.Splash -> {
                             // Splash is only the start state; nothing navigates back to it.
                             SplashScreen(
-                                onTimeout = {
+                                onAnimationFinished = {
                                     currentScreen = Screen.Central
                                 }
                             )
