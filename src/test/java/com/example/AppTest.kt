@@ -94,8 +94,9 @@ class AppTest {
 
     @Test
     fun splashPlaysSoundThenShowsCentralScreen() {
-        rule.onNodeWithText("Paydrift app").assertExists()
+        rule.onNodeWithText("Reliability Redefined").assertExists()
         passSplash()
+        rule.onNodeWithText("Reliability Redefined").assertDoesNotExist()
         assertTrue(synchronized(sound) { sound.any { it != 0.toByte() } })
         rule.onNodeWithText("Log in").assertExists()
         rule.onNodeWithText("Saved credentials").assertExists()
