@@ -94,6 +94,7 @@ class AppTest {
 
     @Test
     fun splashPlaysSoundThenShowsCentralScreen() {
+        rule.mainClock.autoAdvance = false
         rule.onNodeWithText("Reliability Redefined").assertExists()
         passSplash()
         rule.onNodeWithText("Reliability Redefined").assertDoesNotExist()
