@@ -161,6 +161,8 @@ fun SplashScreen(onAnimationFinished: () -> Unit) {
     ) {
         // Draw the particle Canvas animations
         Canvas(modifier = Modifier.fillMaxSize()) {
+            // Reading tick here makes each frame of the loop above redraw the moved particles.
+            tick
             // Positions are fractions of the canvas, and radius is 4–12 dp converted to pixels, so
             // particles scale with density and screen size.
             particles.forEach { p ->
