@@ -12,13 +12,13 @@ import com.example.ui.CredentialViewModel
 import kotlinx.coroutines.launch
 
 class WebViewScreenClient(
-    private val currentUrlToLoadDelegate: androidx.compose.runtime.MutableState<String>,
+    private val currentUrlToLoad: androidx.compose.runtime.MutableState<String>,
     private val webView: WebView,
     private val coroutineScope: kotlinx.coroutines.CoroutineScope,
-    private val swipeRefreshLayoutRefDelegate: androidx.compose.runtime.MutableState<SwipeRefreshLayout?>,
-    private val scaleZoomPercentDelegate: androidx.compose.runtime.MutableIntState,
+    private val swipeRefreshLayoutRef: androidx.compose.runtime.MutableState<SwipeRefreshLayout?>,
+    private val scaleZoomPercent: androidx.compose.runtime.MutableIntState,
     private val viewModel: CredentialViewModel,
-    private val isCurrentlyOfflineDelegate: androidx.compose.runtime.MutableState<Boolean>,
+    private val isCurrentlyOffline: androidx.compose.runtime.MutableState<Boolean>,
     private val ctx: android.content.Context
 ) : WebViewClient() {
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
@@ -27,16 +27,16 @@ class WebViewScreenClient(
             // The error page URL is never stored, so a retry reloads the page that failed rather
             // than the error page.
             if (it != "file:///android_asset/error_page.html") {
-                currentUrlToLoadDelegate.value = it
+                currentUrlToLoad.value = it
             }
         }
     }
 
     override fun onPageFinished(view: WebView?, url: String?) {
         super.onPageFinished(view, url)
-        swipeRefreshLayoutRefDelegate.value?.isRefreshing = false
+        swipeRefreshLayoutRef.value?.isRefreshing = false
         // Reapply the current zoom percentage
-        applyZoomToWebView(webView, scaleZoomPercentDelegate.intValue)
+        applyZoomToWebView(webView, scaleZoomPercent.intValue)
 
         // Auto-fill credentials on login and register pages
         if (url != null && isAppHost(android.net.Uri.parse(url).host) &&
@@ -58,7 +58,7 @@ class WebViewScreenClient(
         // Only main-frame failures swap in the error page; failed subresources leave the page as
         // it is.
         if (request?.isForMainFrame == true) {
-            isCurrentlyOfflineDelegate.value = true
+            isCurrentlyOffline.value = true
             // Load local offline error page HTML
             view?.loadUrl("file:///android_asset/error_page.html")
         }
