@@ -46,8 +46,7 @@ class CredentialViewModel(application: Application) : AndroidViewModel(applicati
 
     fun loadDefault() {
         viewModelScope.launch {
-            val d = repository.getDefaultCredential()
-            _defaultCredential.value = d
+            _defaultCredential.value = repository.getDefaultCredential()
         }
     }
 

@@ -44,8 +44,7 @@ class WebViewScreenClient(
             coroutineScope.launch {
                 // Reads the snapshot as it is now; if loadDefault has not finished, this is null
                 // and nothing is injected.
-                val cred = viewModel.defaultCredential.value
-                cred?.let { injectCredentialsIntoPage(webView, it) }
+                viewModel.defaultCredential.value?.let { injectCredentialsIntoPage(webView, it) }
             }
         }
     }
